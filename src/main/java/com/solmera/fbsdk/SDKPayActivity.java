@@ -30,11 +30,11 @@ import com.solmera.fbsdk.utils.HttpUtils;
 import com.solmera.fbsdk.utils.LoginUtils;
 import com.solmera.fbsdk.utils.PayUtils;
 import com.solmera.fbsdk.utils.StringUtils;
-import com.solmera.fbsdk.utils.pay.IabHelper;
-import com.solmera.fbsdk.utils.pay.IabResult;
-import com.solmera.fbsdk.utils.pay.Inventory;
-import com.solmera.fbsdk.utils.pay.Purchase;
-import com.solmera.fbsdk.utils.pay.SkuDetails;
+import com.solberen.android.iap.util.IabHelper;
+import com.solberen.android.iap.util.IabResult;
+import com.solberen.android.iap.util.Inventory;
+import com.solberen.android.iap.util.Purchase;
+import com.solberen.android.iap.util.SkuDetails;
 
 import java.io.File;
 import java.io.FileOutputStream;
