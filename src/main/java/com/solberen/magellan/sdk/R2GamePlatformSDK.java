@@ -302,7 +302,7 @@ public class R2GamePlatformSDK extends SimplePlatformSDK {
         if (PlatformChannelType.R2gameNPay != this.getChannelType()) {
             Product product = new Product().setName(productID).setPrice(productPrice * 100);
             ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE).setTransactionId
-                    ("T12345");
+                    (orderID);
             HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder().setCategory("In-Game Store")
                     .setAction("Purchase").addProduct(product).setProductAction(productAction);
             tracker.send(hitBuilder.build());

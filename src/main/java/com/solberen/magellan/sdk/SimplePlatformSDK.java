@@ -222,6 +222,8 @@ public abstract class SimplePlatformSDK extends UnityPlatformSDK implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.d(TAG, "onActivityResult requestCode:" + requestCode + " resultCode:" + resultCode);
+		if(FILECHOOSER_RESULTCODE == requestCode)
+			super.onActivityResult(requestCode, resultCode, data);
 		if(RC_REQUEST == requestCode)
 		{
 			// Pass on the activity result to the helper for handling
