@@ -1,8 +1,7 @@
 /*
  * Stand-in for the NPay billing SDK's entry class: requestPurchase shows NPayCustomView's purchase dialog (this project's
  * NPayWebViewClient drives its page) and, when the dialog closes, tells the purchase listener the status for that sku:
- * "cancel", since nothing is paid here. Only tests may change the next status (setNextStatus). The project asks for no
- * catalog or subscription status, so those listeners are kept but never answered.
+ * "cancel", since nothing is paid here. The project asks for no catalog or subscription status, so those listeners are kept but never answered.
  */
 package io.npay.activity;
 
@@ -15,10 +14,8 @@ import io.npay.purchase_payment.NPayResponseData;
 import io.npay.purchase_payment.OnPurchaseDataListener;
 import io.npay.subscriptions.OnSubscriptionStatusReceivedListener;
 
-import java.util.UUID;
 
 public class NPay {
-    private static String nextStatus = "cancel";
     private final Activity activity;
     private OnCatalogReceivedListener catalogListener;
     private OnPurchaseDataListener purchaseListener;
@@ -26,11 +23,6 @@ public class NPay {
 
     public NPay(Activity activity) {
         this.activity = activity;
-    }
-
-    /** Test hook only: the status the next purchase request reports when its dialog closes (e.g. "success"); then "cancel" again. */
-    public static void setNextStatus(String status) {
-        nextStatus = status;
     }
 
     public void setOnCatalogReceivedListener(OnCatalogReceivedListener listener) {
@@ -46,14 +38,11 @@ public class NPay {
     }
 
     public void requestPurchase(final String sku) {
-        final String status = nextStatus;
-        nextStatus = "cancel";
         NPayCustomView view = new NPayCustomView(activity, sku);
         view.dialog_view.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
-                String id = "success".equals(status) ? UUID.randomUUID().toString() : "";
                 if (purchaseListener != null) {
-                    purchaseListener.onPurchaseDataReceive(new NPayResponseData(id, id, sku, "", status));
+                    purchaseListener.onPurchaseDataReceive(new NPayResponseData("", "", sku, "", "cancel"));
                 }
             }
         });

@@ -2,7 +2,8 @@
  * Stand-in for the Google Play in-app billing helper IabHelper: billing is available and answers unpaid.
  * The store knows the products of /iab/products.csv on the class path (sku,price,currency) and owns no purchases.
  * A purchase flow answers through the activity's onActivityResult as the store does: RESULT_CANCELED with
- * RESPONSE_CODE 1 (user cancelled). Only tests may make the next purchase paid (setNextPurchasePaid).
+ * RESPONSE_CODE 1 (user cancelled). The answer comes only while the request is
+ * still pending: a result that reached handleActivityResult first (as a test's paid one may) ends it.
  */
 package com.solberen.android.iap.util;
 
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Base64;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -19,14 +19,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
@@ -37,7 +34,6 @@ public class IabHelper {
     public static final String RESPONSE_INAPP_PURCHASE_DATA = "INAPP_PURCHASE_DATA";
     public static final String RESPONSE_INAPP_SIGNATURE = "INAPP_DATA_SIGNATURE";
     public static final String ITEM_TYPE_INAPP = "inapp";
-    private static boolean nextPurchasePaid;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private boolean debug, disposed;
@@ -62,11 +58,6 @@ public class IabHelper {
     }
 
     public IabHelper(Context ctx, String base64PublicKey) {
-    }
-
-    /** Test hook only: the next purchase flow answers paid (RESULT_OK, RESPONSE_CODE 0, purchase data). Never the default. */
-    public static void setNextPurchasePaid(boolean paid) {
-        nextPurchasePaid = paid;
     }
 
     public void enableDebugLogging(boolean enable) {
@@ -105,18 +96,12 @@ public class IabHelper {
         this.requestCode = requestCode;
         requestSku = sku;
         purchaseListener = listener;
-        final Intent data = new Intent();
-        if (nextPurchasePaid) {
-            nextPurchasePaid = false;
-            String json = paidPurchaseJson(act.getPackageName(), sku, payload);
-            data.putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_OK).putExtra(RESPONSE_INAPP_PURCHASE_DATA, json)
-                    .putExtra(RESPONSE_INAPP_SIGNATURE, sign(json));
-        } else {
-            data.putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_USER_CANCELED);
-        }
-        final int resultCode = data.getIntExtra(RESPONSE_CODE, 1) == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        final OnIabPurchaseFinishedListener pending = listener;
+        final Intent data = new Intent().putExtra(RESPONSE_CODE, BILLING_RESPONSE_RESULT_USER_CANCELED);
         if (debug) Log.d("IabHelper", "launchPurchaseFlow " + sku + " request " + requestCode + " payload " + payload);
-        answer(() -> deliverResult(act, requestCode, resultCode, data));
+        answer(() -> {
+            if (purchaseListener == pending) deliverResult(act, requestCode, Activity.RESULT_CANCELED, data);
+        });
     }
 
     /** True only for the pending purchase's request code; then the purchase listener gets the store's answer. */
@@ -162,24 +147,6 @@ public class IabHelper {
             m.setAccessible(true);
             m.invoke(act, requestCode, resultCode, data);
         } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private String paidPurchaseJson(String packageName, String sku, String payload) {
-        try {
-            return new JSONObject().put("orderId", "GPA.TEST-" + System.currentTimeMillis()).put("packageName", packageName)
-                    .put("productId", sku).put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
-                    .put("developerPayload", payload).put("purchaseToken", UUID.randomUUID().toString()).toString();
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String sign(String json) {
-        try {
-            return Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(json.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
     }

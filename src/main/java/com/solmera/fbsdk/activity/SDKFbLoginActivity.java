@@ -15,11 +15,9 @@ public class SDKFbLoginActivity extends Activity {
 	private final Session.StatusCallback statusCallback = new Session.StatusCallback() {
 		@Override
 		public void call(Session session, SessionState state, Exception exception) {
-			if (state.isOpened()) {
-				setResult(RESULT_OK);
-				finish();
-			} else if (state.isClosed()) {
-				setResult(RESULT_CANCELED);
+			if (state.isOpened() || state.isClosed()) {
+				session.removeCallback(this); // the session outlives this screen
+				setResult(state.isOpened() ? RESULT_OK : RESULT_CANCELED);
 				finish();
 			}
 		}

@@ -24,10 +24,9 @@ import com.facebook.Session;
 import com.google.android.gms.iid.InstanceID;
 import com.onevcat.uniwebview.UniWebViewDialog;
 import com.onevcat.uniwebview.UniWebViewManager;
-import com.solberen.android.iap.util.IabHelper;
 import com.solberen.magellan.gcm.BJGCMRegistrationIntentService;
 
-import io.npay.activity.NPay;
+import io.npay.purchase_payment.NPayResponseData;
 import io.npay.user_credentials.NPayWebViewClient;
 
 import java.lang.reflect.Method;
@@ -52,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import support.Host;
+import support.Store;
 
 /** Each job of the Unity platform layer from its start: init, the SDK it makes, and what reaches Unity. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,8 +72,6 @@ public class UnityPlatformJobsTest {
 	@Before
 	public void reset() {
 		ShadowLog.stream = null;
-		IabHelper.setNextPurchasePaid(false);
-		NPay.setNextStatus("cancel");
 		Session.setActiveSession(null);
 		activity = Robolectric.buildActivity(Game.class).setup().get();
 		app = shadowOf(RuntimeEnvironment.getApplication());
@@ -211,19 +209,19 @@ public class UnityPlatformJobsTest {
 		assertTrue(log("SimplePlatformSDK").contains("Error purchasing"));
 		assertTrue(sent("kNdCPBuyResultNotification").isEmpty());
 
-		IabHelper.setNextPurchasePaid(true);
 		sdk.pay("ORD-2", "pos.gem.300");
+		sdk.onActivityResult(SimplePlatformSDK.RC_REQUEST, Activity.RESULT_OK, Store.paid(activity, "pos.gem.300", "ORD-2"));
 		idle();
-		String buy = sent("kNdCPBuyResultNotification").get(0);
-		assertTrue(buy, buy.matches("\\{orderNo=ORD-2, orderToken=[-0-9a-f]{36}, packageName=com.r2games.pos, "
-				+ "productId=pos.gem.300, storeOrderNo=GPA.TEST-\\d+\\}"));
+		assertEquals(Arrays.asList("{orderNo=ORD-2, orderToken=token-pos.gem.300, packageName=com.r2games.pos, "
+				+ "productId=pos.gem.300, storeOrderNo=GPA.0000-pos.gem.300}"), sent("kNdCPBuyResultNotification"));
 	}
 
 	@Test
 	public void gameViewPayMakesTheSolmeraOrder() throws Exception {
 		start("com.gv.hszl2", 0);
-		IabHelper.setNextPurchasePaid(true);
 		sdk.gameViewPay("pos.gem.980", "u7", "s3", "r9", "490");
+		sdk.onActivityResult(SimplePlatformSDK.RC_REQUEST, Activity.RESULT_OK,
+				Store.paid(activity, "pos.gem.980", "u7,s3,r9,490.0,pos.gem.980"));
 		idle();
 		String pay = sent("kNdCPHttpPayNotification").get(0);
 		assertTrue(pay, pay.contains("\"developerPayload\":\"u7,s3,r9,490.0,pos.gem.980\""));
@@ -257,12 +255,11 @@ public class UnityPlatformJobsTest {
 		assertTrue(log("R2GamePlatformSDK").contains("Purchase Fail"));
 		assertTrue(sent("kNdCPBuyResultNotification").isEmpty());
 
-		NPay.setNextStatus("success");
 		sdk.thirdPay("ORD-4", "pos.gem.60");
-		closeNPayDialog();
-		String buy = sent("kNdCPBuyResultNotification").get(0);
-		assertTrue(buy, buy.matches("\\{customerId=, orderNo=ORD-4, orderToken=[-0-9a-f]{36}, packageName=com.r2games.pos, "
-				+ "productId=pos.gem.60, sdkKey=pos-npay-sdk-key, storeOrderNo=[-0-9a-f]{36}\\}"));
+		((R2GamePlatformSDK) sdk).nPayPurchaseDataListener.onPurchaseDataReceive(
+				new NPayResponseData("chk-4", "trx-4", "pos.gem.60", "cust-4", "success"));
+		assertEquals(Arrays.asList("{customerId=cust-4, orderNo=ORD-4, orderToken=chk-4, packageName=com.r2games.pos, "
+				+ "productId=pos.gem.60, sdkKey=pos-npay-sdk-key, storeOrderNo=trx-4}"), sent("kNdCPBuyResultNotification"));
 
 		sdk.payConfirm("pos.gem.60", 30, "ORD-4");
 		assertEquals("trackRevenue(3000.0, ORD-4)\n", log("Adjust"));
