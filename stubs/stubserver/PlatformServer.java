@@ -38,7 +38,8 @@ public class PlatformServer {
 	public final List<Map<String, String>> roleLogs = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
 	private static final String[] SIGNED = { "uid", "sid", "openuid", "productid", "imei", "agentid", "appExtra1", "appExtra2", "app_callback_url" };
-	private final Properties data = new Properties();
+	/** The data file's values; a test may change one (e.g. a switch) and put it back. */
+	public final Properties data = new Properties();
 	private final Map<String, Account> accounts = new HashMap<>();
 	private final Map<String, Account> byToken = new HashMap<>();
 	private final Map<String, String> orders = new HashMap<>(); // f_id -> product, until delivered

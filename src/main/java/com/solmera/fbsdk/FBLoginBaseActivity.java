@@ -7,11 +7,14 @@ import android.os.Bundle;
 
 import com.facebook.Session;
 import com.facebook.SessionState;
+import com.solberen.resource.R;
+import com.solmera.fbsdk.utils.DialogUtils;
 import com.solmera.fbsdk.utils.LoginUtils;
 
 /**
  * Base of the login screens: keeps LoginUtils.facebookSession on the Facebook session of the
- * screen once it opens, and hands activity results to the session and to the Google sign-in.
+ * screen once it opens (or is open already), and hands activity results to the session and to the Google sign-in.
+ * dialog starts as the logging-in dialog that the Facebook login shows.
  */
 public class FBLoginBaseActivity extends Activity {
 
@@ -29,12 +32,16 @@ public class FBLoginBaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		dialog = DialogUtils.getLoadingDialog(this, R.string.com_solmera_fbsdk_logining_text);
 		Session session = Session.getActiveSession();
-		if (session == null) {
+		if (session == null || session.isClosed()) {
 			session = new Session(this);
 			Session.setActiveSession(session);
 		}
 		session.addCallback(statusCallback);
+		if (session.isOpened()) {
+			LoginUtils.getInstance().facebookSession = session;
+		}
 	}
 
 	@Override

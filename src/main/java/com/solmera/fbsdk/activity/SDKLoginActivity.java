@@ -347,7 +347,7 @@ public class SDKLoginActivity extends FBLoginBaseActivity {
                 return;
             }
             // Quick login needs the device id; without it only a toast is shown.
-            if (LoginUtils.getInstance().deviceId != null) {
+            if (!StringUtils.isEmpty(LoginUtils.getInstance().deviceId)) {
                 // 登录
                 popDialog(R.string.com_solmera_fbsdk_logining_text);
                 String url = LoginUtils.getInstance().mConfigBean.url + "/m/mapp/login";
