@@ -92,10 +92,6 @@ public class Session {
         return state;
     }
 
-    public String getAccessToken() {
-        return accessToken;
-    }
-
     public void closeAndClearTokenInformation() {
         tokenCache().edit().remove(TOKEN).apply();
         accessToken = null;

@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook Android SDK 3 Settings: logging behaviours and the application id. */
+/* Stand-in for the Facebook Android SDK 3 Settings: logging behaviours. */
 package com.facebook;
 
 import java.util.EnumSet;
@@ -6,7 +6,6 @@ import java.util.Set;
 
 public final class Settings {
     private static final Set<LoggingBehavior> behaviors = EnumSet.noneOf(LoggingBehavior.class);
-    private static volatile String applicationId;
 
     public static synchronized void addLoggingBehavior(LoggingBehavior behavior) {
         behaviors.add(behavior);
@@ -14,13 +13,5 @@ public final class Settings {
 
     public static synchronized boolean isLoggingBehaviorEnabled(LoggingBehavior behavior) {
         return behaviors.contains(behavior);
-    }
-
-    public static String getApplicationId() {
-        return applicationId;
-    }
-
-    public static void setApplicationId(String id) {
-        applicationId = id;
     }
 }

@@ -86,9 +86,8 @@ public final class StandInGraph {
         return new JSONObject().put("id", id).put("name", name);
     }
 
-    /** The app the business id belongs to: Settings' application id, else the app's "app_id" string resource. */
+    /** The app the business id belongs to: the app's "app_id" string resource. */
     private static String appId(Context context) {
-        if (Settings.getApplicationId() != null) return Settings.getApplicationId();
         int res = context.getResources().getIdentifier("app_id", "string", context.getPackageName());
         return res == 0 ? null : context.getString(res);
     }

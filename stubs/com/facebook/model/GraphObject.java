@@ -6,8 +6,6 @@ import org.json.JSONObject;
 public interface GraphObject {
     JSONObject getInnerJSONObject();
 
-    Object getProperty(String propertyName);
-
     final class Factory {
         private Factory() {
         }
@@ -17,10 +15,6 @@ public interface GraphObject {
             return new GraphUser() {
                 public JSONObject getInnerJSONObject() {
                     return json;
-                }
-
-                public Object getProperty(String propertyName) {
-                    return json.opt(propertyName);
                 }
 
                 public String getId() {
