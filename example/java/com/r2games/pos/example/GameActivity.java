@@ -12,9 +12,10 @@ import com.solberen.magellan.sdk.UnityPlatformDelegate;
 import com.solmera.fbsdk.activity.SDKLoginActivity;
 import com.solmera.fbsdk.inters.InitCallbackInterface;
 import com.solmera.fbsdk.utils.LoginUtils;
+import com.solmera.fbsdk.utils.PayUtils;
 
 public class GameActivity extends Activity {
-	static final int LOGIN = 1;
+	static final int LOGIN = 7001; // a request code that no SDK here uses
 	private static final String TAG = "Game";
 
 	@Override
@@ -73,6 +74,7 @@ public class GameActivity extends Activity {
 			Log.i(TAG, "GameActivity: login screen returned " + (resultCode == RESULT_OK ? "OK, user " + LoginUtils.getInstance().currUserName : "cancelled"));
 		}
 		UnityPlatformDelegate.getSDK().onActivityResult(requestCode, resultCode, data);
+		PayUtils.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -119,11 +119,11 @@ public class PayJobsTest {
 		Intent web = channel(1);
 		assertEquals(PayWebActivity.class.getName(), web.getComponent().getClassName());
 		String payurl = web.getStringExtra("payurl");
-		assertTrue(HttpUtils.doPost(payurl, null).contains("android_pay.onPaySuccess(0,0)"));
+		assertFalse(HttpUtils.doPost(payurl, null).contains("onPaySuccess")); // the stand-in page answers unpaid
 		PayWebActivity page = Robolectric.buildActivity(PayWebActivity.class, web).setup().get();
 		WebView view = page.findViewById(R.id.com_solmera_fbsdk_webview);
 		assertEquals(payurl, shadowOf(view).getLastLoadedUrl());
-		js(view, "onPaySuccess", 0, 0);
+		js(view, "onPaySuccess", 0, 0); // a paid answer comes from test code alone
 		assertTrue(page.isFinishing());
 		page = Robolectric.buildActivity(PayWebActivity.class, web).setup().get();
 		js((WebView) page.findViewById(R.id.com_solmera_fbsdk_webview), "onPayFailure", "cancelled");
