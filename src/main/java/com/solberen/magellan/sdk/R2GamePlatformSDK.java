@@ -300,7 +300,7 @@ public class R2GamePlatformSDK extends SimplePlatformSDK {
 
         // Same channel condition as in onCreate, so tracker is set whenever it is used here.
         if (PlatformChannelType.R2gameNPay != this.getChannelType()) {
-            Product product = new Product().setName(productID).setPrice(productPrice * 100);
+            Product product = new Product().setName(productID).setPrice(productPrice);
             ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE).setTransactionId
                     (orderID);
             HitBuilders.EventBuilder hitBuilder = new HitBuilders.EventBuilder().setCategory("In-Game Store")

@@ -214,6 +214,9 @@ public abstract class SimplePlatformSDK extends UnityPlatformSDK implements
 			mHelper.dispose();
 			mHelper = null;
 		}
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+		}
 	}
 
 	@Override
@@ -395,6 +398,7 @@ public abstract class SimplePlatformSDK extends UnityPlatformSDK implements
 			} else if (type == GAME_CENTER_LOGIN_RECONNECT ||
 					   type == GAME_CENTER_LOGIN_ACCOUNT) {
 				Log.i(TAG, "[LoginGameCenter] Login reconnect!!!!!");
+				mGoogleApiClient.disconnect();
 				initGoogleGameService();
 				mGoogleApiClient.connect();
 				changeGameCenterSignOutState(false);
@@ -490,6 +494,13 @@ public abstract class SimplePlatformSDK extends UnityPlatformSDK implements
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
 		Log.d(TAG, "onConnectionFailed() called, result: " + result);
+		if (!result.hasResolution()) {
+			if(isLoginGameCenter_){
+				gameCenterloginFailCallback();
+				isLoginGameCenter_ = false;
+			}
+			return;
+		}
 		try {
 			result.startResolutionForResult(contextActivity, GAME_SERVICE_REQUEST);
 		} catch (IntentSender.SendIntentException e) {

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.facebook.Session;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.iid.InstanceID;
 import com.onevcat.uniwebview.UniWebViewDialog;
 import com.onevcat.uniwebview.UniWebViewManager;
@@ -276,7 +277,7 @@ public class UnityPlatformJobsTest {
 		sdk.payConfirm("pos.gem.60", 30, "ORD-5");
 		sdk.stat(10001, "evt01");
 		assertEquals("trackRevenue(3000.0, ORD-5)\ntrackEvent(evt01)\n", log("Adjust"));
-		assertTrue(log("GoogleAnalytics").contains("&pa=purchase, &pr1nm=pos.gem.60, &pr1pr=3000.0, &t=event, &ti=ORD-5}"));
+		assertTrue(log("GoogleAnalytics").contains("&pa=purchase, &pr1nm=pos.gem.60, &pr1pr=30.0, &t=event, &ti=ORD-5}"));
 	}
 
 	@Test
@@ -301,6 +302,10 @@ public class UnityPlatformJobsTest {
 		assertEquals("unlock(ach1)\nsubmitScore(lb1, 42)\nsignOut()\n", log("Games"));
 		assertEquals(Arrays.asList("{state=0, type=101}", "{state=1, type=100}", "{state=0, type=100}", "{state=1, type=101}"),
 				sent("kNdGameCenterNotification"));
+
+		sdk.login();
+		((SimplePlatformSDK) sdk).onConnectionFailed(new ConnectionResult(7));
+		assertEquals("{accountType=106, state=1}", sent("kNdCPLoginNotification").get(1));
 	}
 
 	@Test
