@@ -64,6 +64,7 @@ public class SDKPayActivity extends Activity {
 	private String base64EncodedPublicKey = "";
 	private IabHelper mHelper;
 	private Inventory mInventory;
+	private Purchase mPurchase;
 	private String productid;
 	private boolean isConnect = false;
 
@@ -76,11 +77,20 @@ public class SDKPayActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message message) {
+			if (httpLoadingDialog == null) {
+				return; // the screen was destroyed while the request ran
+			}
 			httpLoadingDialog.dismiss();
 			String result = (String) message.obj;
 			Gson gson = new Gson();
 			if (StringUtils.isEmpty(result)) {
 				httpLoadingDialog.dismiss();
+				if (message.what != 1 && mPayCallbackInterface != null) {
+					mPayCallbackInterface.onPayFailure(message.what == 2 ? "獲取訂單號失敗" : "發貨失敗");
+				}
+				if (message.what == 3) {
+					SDKPayActivity.this.finish();
+				}
 			} else {
 
 				switch (message.what) {
@@ -182,6 +192,10 @@ public class SDKPayActivity extends Activity {
 					save2Log("游戏服务器端返回的发货数据" + result);
 					GenBean bean = gson.fromJson(result, GenBean.class);
 					if (bean.ret == 0) {
+						if (mPurchase != null) {
+							mHelper.consumeAsync(mPurchase, mConsumeFinishedListener);
+							Log.e("paysdk", "调用消耗商品的方法");
+						}
 						try {
 							JSONObject jsonobj = new JSONObject(result);
 							JSONObject json = jsonobj
@@ -473,8 +487,7 @@ public class SDKPayActivity extends Activity {
 			}
 
 			if (purchase.getSku().equals(productid)) {
-				mHelper.consumeAsync(purchase, mConsumeFinishedListener);
-				Log.e("paysdk", "调用消耗商品的方法");
+				mPurchase = purchase; // consumed once the server has delivered it
 			}
 		}
 	};

@@ -158,12 +158,35 @@ public class PayJobsTest {
 		assertEquals("failure unknown user 1", paid.remove(0));
 		assertEquals("unknown user 1", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
+		idle();
+		assertFalse(consumed("paysdk")); // kept until the server delivers it
 
 		login.currKingnetid = user;
 		buy(screen, products, 1);
 		assertEquals(List.of("success 150 300"), paid);
 		assertPaidAndLogged("POST /?action=", "150");
 		assertTrue(screen.isFinishing());
+		idle();
+		assertTrue(consumed("paysdk"));
+	}
+
+	@Test
+	public void payScreenEmptyAnswersFailAndAnswersAfterDestroyAreDropped() throws Exception {
+		org.robolectric.android.controller.ActivityController<SDKPayActivity> controller =
+				Robolectric.buildActivity(SDKPayActivity.class).setup();
+		SDKPayActivity screen = controller.get();
+		ListView products = screen.findViewById(R.id.com_solmera_fbsdk_product_listview);
+		Host.until(() -> products.getAdapter() != null);
+		android.os.Handler handler = (android.os.Handler) field(screen, "handler");
+		handler.obtainMessage(2, "").sendToTarget(); // the order request failed at network level
+		handler.obtainMessage(3, null).sendToTarget(); // so did the delivery
+		idle();
+		assertEquals(List.of("failure 獲取訂單號失敗", "failure 發貨失敗"), paid);
+		assertTrue(screen.isFinishing());
+
+		controller.pause().stop().destroy();
+		handler.obtainMessage(1, "{\"ret\":0,\"msg\":[]}").sendToTarget();
+		idle();
 	}
 
 	@Test
@@ -185,6 +208,11 @@ public class PayJobsTest {
 		}
 		assertEquals(List.of("success 490 980"), paid);
 		assertPaidAndLogged("POST http://dev4.pay.example/?action=", "490");
+		idle();
+		assertTrue(consumed("solmera"));
+		((android.os.Handler) field(pay, "handler")).obtainMessage(2, null).sendToTarget(); // no delivery answer
+		idle();
+		assertEquals("failure 發貨失敗", paid.get(1));
 		String appId = game.getString(R.string.app_id);
 		assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(l -> l.msg.endsWith(", " + appId + ")")));
 
@@ -196,6 +224,36 @@ public class PayJobsTest {
 		assertFalse(channels.isShowing());
 		assertNotSame(pay, PayUtils.getInstance());
 		assertNull(PayUtils.getInstance().getArgs());
+	}
+
+	@Test
+	public void officialPayOrderRequestFailingAtNetworkLevelFailsAndKeepsThePurchase() throws Exception {
+		String host = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9"); // nothing listens there
+		try {
+			pay.doOfficialPay("pos.gem.980");
+			pay.onActivityResult(PayUtils.PURCHASE_REQUEST_CODE, Activity.RESULT_OK, Store.paid(game, "pos.gem.980", ""));
+			Host.until(() -> !paid.isEmpty());
+		} finally {
+			restore("http.proxyHost", host);
+			restore("http.proxyPort", port);
+		}
+		assertEquals(List.of("failure " + game.getString(R.string.com_solmera_sdk_create_order_fail)), paid);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		idle();
+		assertFalse(consumed("solmera"));
+	}
+
+	/** Whether the store was asked to consume a purchase, by the consume listener's log under tag. */
+	private static boolean consumed(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals("消耗商品成功"));
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** Opens the channel dialog and picks a channel; returns the screen it starts. */

@@ -168,6 +168,10 @@ public class PayUtils {
 					GenBean gb = gson.fromJson(result, GenBean.class);
 
 					if (gb.ret == 0) {
+						if (mPurchase != null && mIabHelper != null) {
+							mIabHelper.consumeAsync(mPurchase, mConsumeFinishedListener);
+							Log.e("solmera", "调用消耗商品的方法");
+						}
 						try {
 
 							JSONObject data = new JSONObject(result);
@@ -222,6 +226,11 @@ public class PayUtils {
 				default:
 					break;
 				}
+			} else {
+				httpLoadingDialog.dismiss();
+				if (msg.what == 2 && SDKPayActivity.mPayCallbackInterface != null) {
+					SDKPayActivity.mPayCallbackInterface.onPayFailure("發貨失敗");
+				}
 			}
 		}
 	};
@@ -232,6 +241,7 @@ public class PayUtils {
 	private IabHelper mIabHelper;
 
 	private Inventory mInventory;
+	private Purchase mPurchase;
 
 	ListView paychannel_listview;
 
@@ -387,8 +397,7 @@ public class PayUtils {
 
 				return;
 			}
-			mIabHelper.consumeAsync(purchase, mConsumeFinishedListener);
-			Log.e("solmera", "调用消耗商品的方法");
+			mPurchase = purchase; // consumed once the server has delivered it
 		}
 	};
 
@@ -591,6 +600,12 @@ public class PayUtils {
 												}
 											}.start();
 
+										} else {
+											Message msg = Message.obtain(handler);
+											msg.what = 1;
+											msg.obj = StringUtils.getLocalizedString(PayUtils.this.context,
+													R.string.com_solmera_sdk_create_order_fail);
+											msg.sendToTarget();
 										}
 									};
 								}.start();
