@@ -36,6 +36,7 @@ public class UserCenterActivity extends Activity {
     // for input file
     private final static int                  FILECHOOSER_RESULTCODE   = 1;
     private ValueCallback<Uri>                          mUploadMessage;
+    private ValueCallback<Uri[]>                        mFilePathCallback;
 
     
     public UserCenterActivity() {
@@ -91,11 +92,17 @@ public class UserCenterActivity extends Activity {
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent  intent) {
 		 Log.e("solmera", "uc result");
-		 // Only a successful pick from the chooser is passed to the page's callback.
+		 // The chooser's pick, or null when it was cancelled, completes the page's waiting callback.
 		 if (requestCode == FILECHOOSER_RESULTCODE) {
-			 if (null != mUploadMessage && resultCode == RESULT_OK) {
+			 if (null != mUploadMessage) {
 				 Log.e("solmera", "uc not null");
-				 mUploadMessage.onReceiveValue(intent.getData());
+				 mUploadMessage.onReceiveValue(resultCode == RESULT_OK && intent != null ? intent.getData() : null);
+				 mUploadMessage = null;
+			 }
+			 if (null != mFilePathCallback) {
+				 Uri picked = resultCode == RESULT_OK && intent != null ? intent.getData() : null;
+				 mFilePathCallback.onReceiveValue(null == picked ? null : new Uri[] { picked });
+				 mFilePathCallback = null;
 			 }
 		 } else {
 			 super.onActivityResult(requestCode, resultCode, intent);
@@ -132,8 +139,19 @@ public class UserCenterActivity extends Activity {
 				UserCenterActivity.this.setProgress(progress * 100);
 			}
 			
+			@Override
+			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,
+					FileChooserParams fileChooserParams) {
+				mFilePathCallback = filePathCallback;
+				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+				i.addCategory(Intent.CATEGORY_OPENABLE);
+				i.setType("image/*");
+				startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+				return true;
+			}
+
 			// Older Android releases call these openFileChooser overloads by name, so they carry
-			// no @Override. All three pick images only, whatever acceptType the page asks for.
+			// no @Override. All of these pick images only, whatever acceptType the page asks for.
 			@SuppressWarnings("unused")
 			public void openFileChooser(ValueCallback<Uri> uploadMsg) {  
 			    mUploadMessage = uploadMsg;  
@@ -169,10 +187,11 @@ public class UserCenterActivity extends Activity {
         	
         	 @Override  
              public boolean shouldOverrideUrlLoading(WebView view, String url) {  
+				 final String link = url;
 				 try {
 					// The URL is decoded before the scheme check, so percent-encoded parts of a
-					// mail address become plain text. If decoding throws, the original URL is
-					// used.
+					// mail address become plain text; other links load as given. If decoding
+					// throws, the original URL is used.
 					url =  URLDecoder.decode(url, "UTF-8");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
@@ -197,7 +216,7 @@ public class UserCenterActivity extends Activity {
                          }  
                      }  
                  }else {  
-                     view.loadUrl(url);  
+                     view.loadUrl(link);  
                  }          
                  // Returning true keeps every link inside this WebView rather than passing it to
                  // an outside browser.
@@ -238,6 +257,9 @@ public class UserCenterActivity extends Activity {
     protected void onDestroy() {
         Log.e("solmera", "uc destroy");
     	super.onDestroy();
+        if (null != webView) {
+            webView.destroy();
+        }
         webView = null;
         urlString = null;
         // Dismissing here stops the dialog from outliving the activity's window.

@@ -109,6 +109,10 @@ public class SDKLoginActivityTest {
 		assertEquals(email, ((TextView) login.findViewById(R.id.et_com_solmera_sdk_account_number)).getText().toString());
 		click(login, R.id.remember_password_ckeckbox);
 		assertFalse(PreferenceManager.getDefaultSharedPreferences(game).getBoolean(SDKLoginActivity.REMEMBERPASSWORD, true));
+		login.finish();
+		login = open(game);
+		assertEquals("", ((TextView) login.findViewById(R.id.et_com_solmera_sdk_account_number)).getText().toString());
+		click(login, R.id.remember_password_ckeckbox);
 		click(login, R.id.auto_login_ckeckbox);
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(game).getBoolean(SDKLoginActivity.AUTOLOGIN, false));
 		login.finish();

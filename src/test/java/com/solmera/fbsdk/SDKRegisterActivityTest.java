@@ -66,5 +66,12 @@ public class SDKRegisterActivityTest {
 		String taken = text(R.string.com_solmera_fbsdk_reg_failed_text) + " this email is already registered";
 		Host.until(() -> ShadowToast.showedToast(taken));
 		assertFalse(register.isFinishing());
+
+		com.solmera.fbsdk.bean.ConfigBean config = LoginUtils.getInstance().mConfigBean;
+		LoginUtils.getInstance().mConfigBean = null; // config not loaded yet: register sends nothing
+		requests = InitSignInTest.server.requests.size();
+		click(register, R.id.btn_com_solmera_sdk_register);
+		assertEquals(requests, InitSignInTest.server.requests.size());
+		LoginUtils.getInstance().mConfigBean = config;
 	}
 }

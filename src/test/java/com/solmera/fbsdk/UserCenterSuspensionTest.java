@@ -14,6 +14,9 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,6 +86,24 @@ public class UserCenterSuspensionTest {
 		Intent sent = shadowOf(uc).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sent.getAction());
 		assertArrayEquals(new String[] { "help@example.com" }, sent.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		String faq = "http://127.0.0.1:18089/m/mclient/faq?q=a%26b%20c";
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, faq);
+		assertEquals(faq, ((ShadowWebView) shadowOf(web)).getLastLoadedUrl());
+
+		// The page's file input: a cancelled chooser answers null and frees the input for the next pick.
+		List<Object> picked = new java.util.ArrayList<Object>();
+		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+		assertTrue(chrome.onShowFileChooser(web, uris -> picked.add(uris), null));
+		assertEquals(1, shadowOf(uc).getNextStartedActivityForResult().requestCode);
+		shadowOf(uc).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+		java.lang.reflect.Method legacy = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
+		legacy.setAccessible(true);
+		legacy.invoke(chrome, (ValueCallback<Uri>) uri -> picked.add(uri));
+		shadowOf(uc).callOnActivityResult(1, Activity.RESULT_CANCELED, null);
+		Uri image = Uri.parse("content://media/1");
+		chrome.onShowFileChooser(web, uris -> picked.add(uris[0]), null);
+		shadowOf(uc).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(image));
+		assertEquals(java.util.Arrays.asList(null, null, image), picked);
 
 		((UserCenterActivity.DemoJavaScriptInterface) shadowOf(web).getJavascriptInterface("android_usr")).onExit();
 		assertTrue(uc.isFinishing());
@@ -134,5 +155,20 @@ public class UserCenterSuspensionTest {
 		assertEquals(-icon.getMeasuredWidth() / 2, params.x);
 		floating.hideView();
 		assertEquals(View.GONE, icon.getVisibility());
+
+		// Once the game's activity finishes, the next poll stops the polling timer.
+		game.finish();
+		((java.util.TimerTask) field(floating, "mTimerTask")).run();
+		java.util.Timer timer = (java.util.Timer) field(floating, "mTimer");
+		assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
+			public void run() {
+			}
+		}, 0));
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 }

@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -196,8 +197,10 @@ public class SDKLoginActivity extends FBLoginBaseActivity {
 
     /** 初始化软件设置 */
     private void initData() {
-        // Entry 0 of the account list prefills the form. The checkbox is read as inflated from the
-        // layout; the stored REMEMBERPASSWORD value is not applied to it here.
+        // Entry 0 of the account list prefills the form while remember password is checked: the
+        // stored REMEMBERPASSWORD value, or the layout's default when none is stored.
+        mRememberPasswordCheckbox.setChecked(PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(REMEMBERPASSWORD, mRememberPasswordCheckbox.isChecked()));
         BasicNameValuePair resultInfo = LoginUtils.getInstance().accountListAdapter.get(0);
         if (mRememberPasswordCheckbox.isChecked() && resultInfo != null) {
             // The password field gets a fixed placeholder string, not a stored password; saved
@@ -531,6 +534,7 @@ public class SDKLoginActivity extends FBLoginBaseActivity {
             if (available != ConnectionResult.SUCCESS) {
                 // This request code is not REQUEST_REGISTER_CODE, so its result goes to the
                 // default branch of onActivityResult.
+                hideDialog();
                 GooglePlayServicesUtil.getErrorDialog(available, SDKLoginActivity.this,
                         4660).show();
                 return;
@@ -546,10 +550,10 @@ public class SDKLoginActivity extends FBLoginBaseActivity {
     };
 
     /**
-     * Each call replaces the dialog field with a new dialog, so hideDialog only dismisses the
-     * latest one.
+     * Each call dismisses the showing dialog, then replaces the dialog field with a new one.
      */
     public void popDialog(int msg) {
+        hideDialog();
         dialog = DialogUtils.getLoadingDialog(this, msg);
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();

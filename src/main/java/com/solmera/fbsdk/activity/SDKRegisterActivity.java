@@ -124,8 +124,8 @@ public class SDKRegisterActivity extends FBLoginBaseActivity {
 						args.put("account", username);
 						args.put("password", pwd);
 						args.put("device", LoginUtils.getInstance().deviceId);
-						args.put("secret", LoginUtils.getInstance().mConfigBean.app_secret);
 						if (LoginUtils.getInstance().mConfigBean != null) {
+							args.put("secret", LoginUtils.getInstance().mConfigBean.app_secret);
 							String path  = LoginUtils.getInstance().mConfigBean.url + "/m/mapp/register";
 							loginUtils.loginMethod(path, args, registerHandler, 2000);
 						}

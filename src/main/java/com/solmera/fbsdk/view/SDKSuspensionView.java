@@ -201,6 +201,7 @@ public class SDKSuspensionView extends View {
 							mLayoutParams.x = endPostionX;
 							mLayoutParams.y = endPostionY;
 							mWindowManager.updateViewLayout(mFloatView,mLayoutParams);
+							mHandler.removeCallbacksAndMessages(null); // a new drag overrides a pending slide
 							isMoved = true;
 						}
 						return false;
@@ -264,6 +265,10 @@ public class SDKSuspensionView extends View {
 	private TimerTask mTimerTask = new TimerTask() {
 		@Override
 		public void run() {
+		  if (((Activity) mContext).isFinishing()) {
+			  mTimer.cancel(); // the activity is gone: stop polling and let go of it
+			  return;
+		  }
 		  if(HttpUtils.isNetworkAvailable(mContext)){
 				new Thread(){
 					public void run() {
