@@ -334,8 +334,11 @@ public class SDKPayActivity extends Activity {
 					+ File.separator + "fb_debug.txt");
 			try {
 				FileOutputStream fos = new FileOutputStream(file, true);
-				fos.write((string + "\r\n").getBytes());
-				fos.close();
+				try {
+					fos.write((string + "\r\n").getBytes());
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

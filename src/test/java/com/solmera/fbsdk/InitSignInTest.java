@@ -1,14 +1,17 @@
 package com.solmera.fbsdk;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.net.ConnectivityManager;
 
 import com.facebook.Session;
 import com.solmera.fbsdk.inters.InitCallbackInterface;
+import com.solmera.fbsdk.inters.LoginCallbackInterface;
 import com.solmera.fbsdk.utils.LoginUtils;
 
 import java.io.File;
@@ -107,7 +110,31 @@ public class InitSignInTest {
 		initSdk(withConfig("b", local.replace("pos-local-secret", "refused") + "<attempt_num>x</attempt_num>"));
 		assertEquals("failure", result);
 		assertEquals(3, LoginUtils.getInstance().mConfigBean.attempt_num);
-		initSdk(withConfig("c", local.replace("18089", "1")));
+		initSdk(withConfig("c", local.replace("18089", "1") + "<attempt_num> 4\n</attempt_num>"));
 		assertEquals("failure", result);
+		assertEquals(4, LoginUtils.getInstance().mConfigBean.attempt_num);
+
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(null); // no network: init answers failure
+		initSdk(null);
+		assertEquals("failure", result);
+	}
+
+	@Test
+	public void failedBusinessIdsRequestFailsTheFacebookLogin() throws Exception {
+		initSdk(null);
+		boolean[] failed = { false };
+		LoginUtils.getInstance().setOnLoginListener(new LoginCallbackInterface() {
+			public void onLoginSuccess() {
+			}
+
+			public void onLoginFailure() {
+				failed[0] = true;
+			}
+		});
+		java.lang.reflect.Method fbGetId = LoginUtils.class.getDeclaredMethod("fbGetId", String.class);
+		fbGetId.setAccessible(true);
+		fbGetId.invoke(LoginUtils.getInstance(), ""); // no open session: the Graph request fails
+		Host.until(() -> failed[0]);
 	}
 }

@@ -174,6 +174,8 @@ public class SDKRegisterActivity extends FBLoginBaseActivity {
 	            	mLoginCallbackInterface.onLoginFailure();
 					DialogUtils.showToast(SDKRegisterActivity.this, genBean.msg.toString());
 	            }
+			} else {
+				hideDialog();
 			}
 		}
 	};

@@ -20,7 +20,7 @@ import java.security.NoSuchAlgorithmException;
 public class FileCacheUtils {
 	/**
 	 * Downloads only when no cache file named hash exists, so an existing file is never refreshed.
-	 * URL and I/O errors are rethrown as FileCacheException.
+	 * URL and I/O errors are rethrown as FileCacheException; a download cut short leaves no file.
 	 */
 	public static void getFromRemote(Context context, String url, String hash) throws FileCacheException {
 		try {
@@ -33,11 +33,17 @@ public class FileCacheUtils {
 				byte[] data = new byte[1024];
 				OutputStream os = new FileOutputStream(cacheFile);
 				int lenth = -1;
-				while ((lenth = is.read(data)) != -1) {
-					os.write(data, 0, lenth);
+				try {
+					while ((lenth = is.read(data)) != -1) {
+						os.write(data, 0, lenth);
+					}
+				} catch (IOException e) {
+					cacheFile.delete(); // a partial download must not pass for a cached file
+					throw e;
+				} finally {
+					os.close();
+					is.close();
 				}
-				os.close();
-				is.close();
 			}
 		} catch (MalformedURLException e) {
 			throw new FileCacheException(e);
@@ -74,7 +80,18 @@ public class FileCacheUtils {
 	 * Reads the cached file as a Drawable, using name as the source name.
 	 */
 	public static Drawable getImageFromCache(Context context, String name) {
-		return Drawable.createFromStream(getFromCache(context, name), name);
+		InputStream is = getFromCache(context, name);
+		try {
+			return Drawable.createFromStream(is, name);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	public static class FileCacheException extends Exception {

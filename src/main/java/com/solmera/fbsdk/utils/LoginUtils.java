@@ -179,6 +179,8 @@ public class LoginUtils implements GoogleApiClient.ConnectionCallbacks,GoogleApi
 							mLoginCallbackInterface.onLoginFailure();
 						}
 					}
+				}else if(mLoginCallbackInterface!=null) {
+					mLoginCallbackInterface.onLoginFailure();
 				}
 			}
 			
@@ -280,6 +282,9 @@ public class LoginUtils implements GoogleApiClient.ConnectionCallbacks,GoogleApi
         				
                 	}else if(error != null) {
                 		Log.e("fb", "/me/ids_for_business:"+error.getErrorMessage());
+                		if(mLoginCallbackInterface!=null) {
+                			mLoginCallbackInterface.onLoginFailure();
+                		}
                 	}
                 }  
             });  
@@ -351,6 +356,7 @@ public class LoginUtils implements GoogleApiClient.ConnectionCallbacks,GoogleApi
 				mConfigBean.package_name = context.getPackageName();
 			}
 			if(StringUtils.isEmpty(mConfigBean.app_secret)) {
+				handler.sendEmptyMessage(1);
 				return;
 			}
 			args.put("packagename", mConfigBean.package_name);
@@ -418,6 +424,8 @@ public class LoginUtils implements GoogleApiClient.ConnectionCallbacks,GoogleApi
 						msg.sendToTarget();
 					};
 				}.start();
+			} else {
+				handler.sendEmptyMessage(1);
 			}
 			
 			mGoogleApiClient = new GoogleApiClient.Builder(context)
@@ -460,7 +468,7 @@ public class LoginUtils implements GoogleApiClient.ConnectionCallbacks,GoogleApi
 						mBean.package_name = mPullParser.nextText().trim();
 					} else if ("attempt_num".equals(nodeName)) {
 						try{
-							mBean.attempt_num = Integer.parseInt(mPullParser.nextText());
+							mBean.attempt_num = Integer.parseInt(mPullParser.nextText().trim());
 							if(mBean.attempt_num > 5)
 								mBean.attempt_num = 5;
 						}catch(Exception e){
@@ -471,6 +479,7 @@ public class LoginUtils implements GoogleApiClient.ConnectionCallbacks,GoogleApi
 				}
 				eventType = mPullParser.next();
 			}
+			inputStream.close();
 			return mBean;
 		}
 		
@@ -540,6 +549,12 @@ public class LoginUtils implements GoogleApiClient.ConnectionCallbacks,GoogleApi
 		public void loginWithGoogle() {
 			Log.e("google", "clicked:"+String.valueOf(mSignInClicked));
 			Person person = Plus.PeopleApi.getCurrentPerson(mGoogleApiClient);
+			if (person == null) {
+				if(mLoginCallbackInterface!=null) {
+					mLoginCallbackInterface.onLoginFailure();
+				}
+				return;
+			}
 			final String path = mConfigBean.url+"/m/mapp/login";
 			final Map<String,String> args = new HashMap<String,String>();
 			args.put("account", person.getId()+"@google");

@@ -640,8 +640,11 @@ public class PayUtils {
 
 			try {
 				FileOutputStream fos = new FileOutputStream(file, true);
-				fos.write((string + "\r\n").getBytes());
-				fos.close();
+				try {
+					fos.write((string + "\r\n").getBytes());
+				} finally {
+					fos.close();
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -95,7 +95,7 @@ public class StringUtils {
 	　　* @return
 	　　*/
 	public static boolean isEmail(String emailStr) {
-	String checkemail = "^\\w+(\\.\\w+)?@\\w+(\\.\\w+)+$";
+	String checkemail = "^[\\w+-]+(\\.[\\w+-]+)*@[\\w-]+(\\.[\\w-]+)+$";
 	Pattern pattern = Pattern.compile(checkemail);
 	Matcher matcher = pattern.matcher(emailStr);
 	return matcher.matches();

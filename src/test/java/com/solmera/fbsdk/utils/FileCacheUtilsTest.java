@@ -2,11 +2,14 @@ package com.solmera.fbsdk.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,6 +44,28 @@ public class FileCacheUtilsTest {
 			assertNotNull(FileCacheUtils.getImageFromCache(context, name));
 			FileCacheUtils.getFromRemote(context, url);
 			assertEquals(1, hits.get());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void downloadCutShortLeavesNoCacheFile() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/cut.png", exchange -> {
+			exchange.sendResponseHeaders(200, 0);
+			exchange.getResponseBody().write(new byte[] { (byte) 0x89, 'P' });
+			exchange.getResponseBody().flush();
+			throw new IOException("connection dropped");
+		});
+		server.start();
+		Context context = RuntimeEnvironment.getApplication();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/cut.png";
+		try {
+			FileCacheUtils.getFromRemote(context, url);
+			fail("a cut download must fail");
+		} catch (FileCacheUtils.FileCacheException expected) {
+			assertNull(FileCacheUtils.getFromCache(context, StringUtils.md5(url).toUpperCase()));
 		} finally {
 			server.stop(0);
 		}

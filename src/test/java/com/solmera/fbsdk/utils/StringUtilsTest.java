@@ -18,7 +18,7 @@ public class StringUtilsTest {
 	public void emailRule() {
 		assertTrue(StringUtils.isEmail("player.one@mail.example.com"));
 		assertFalse(StringUtils.isEmail("player@localhost"));
-		assertFalse(StringUtils.isEmail("a.b.c@mail.com"));
+		assertTrue(StringUtils.isEmail("a.b.c+tag@my-mail.com"));
 	}
 
 	@Test
