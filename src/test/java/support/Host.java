@@ -28,6 +28,13 @@ public final class Host {
 	}
 
 	/** Runs the main looper until done holds, for at most ten seconds. */
+	/** The value of owner's own declared field name, private or not. */
+	public static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
 	public static void until(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 10000;
 		while (!done.getAsBoolean()) {

@@ -94,13 +94,13 @@ public class UserCenterActivity extends Activity {
 		 Log.e("solmera", "uc result");
 		 // The chooser's pick, or null when it was cancelled, completes the page's waiting callback.
 		 if (requestCode == FILECHOOSER_RESULTCODE) {
+			 Uri picked = resultCode == RESULT_OK && intent != null ? intent.getData() : null;
 			 if (null != mUploadMessage) {
 				 Log.e("solmera", "uc not null");
-				 mUploadMessage.onReceiveValue(resultCode == RESULT_OK && intent != null ? intent.getData() : null);
+				 mUploadMessage.onReceiveValue(picked);
 				 mUploadMessage = null;
 			 }
 			 if (null != mFilePathCallback) {
-				 Uri picked = resultCode == RESULT_OK && intent != null ? intent.getData() : null;
 				 mFilePathCallback.onReceiveValue(null == picked ? null : new Uri[] { picked });
 				 mFilePathCallback = null;
 			 }
@@ -143,10 +143,7 @@ public class UserCenterActivity extends Activity {
 			public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,
 					FileChooserParams fileChooserParams) {
 				mFilePathCallback = filePathCallback;
-				Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-				i.addCategory(Intent.CATEGORY_OPENABLE);
-				i.setType("image/*");
-				startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+				openFileChooser(null); // the same image chooser; the answer goes to mFilePathCallback
 				return true;
 			}
 

@@ -177,7 +177,7 @@ public class PayJobsTest {
 		SDKPayActivity screen = controller.get();
 		ListView products = screen.findViewById(R.id.com_solmera_fbsdk_product_listview);
 		Host.until(() -> products.getAdapter() != null);
-		android.os.Handler handler = (android.os.Handler) field(screen, "handler");
+		android.os.Handler handler = (android.os.Handler) Host.field(screen, "handler");
 		handler.obtainMessage(2, "").sendToTarget(); // the order request failed at network level
 		handler.obtainMessage(3, null).sendToTarget(); // so did the delivery
 		idle();
@@ -195,22 +195,12 @@ public class PayJobsTest {
 		idle();
 		assertEquals(game.getString(R.string.com_solmera_sdk_purchase_failed), ShadowToast.getTextOfLatestToast());
 
-		String host = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(PlatformServer.PORT));
-		try {
-			pay.doOfficialPay("pos.gem.980");
-			pay.onActivityResult(PayUtils.PURCHASE_REQUEST_CODE, Activity.RESULT_OK, Store.paid(game, "pos.gem.980", ""));
-			Host.until(() -> !paid.isEmpty());
-		} finally {
-			restore("http.proxyHost", host);
-			restore("http.proxyPort", port);
-		}
+		payOfficiallyThroughProxy(PlatformServer.PORT);
 		assertEquals(List.of("success 490 980"), paid);
 		assertPaidAndLogged("POST http://dev4.pay.example/?action=", "490");
 		idle();
 		assertTrue(consumed("solmera"));
-		((android.os.Handler) field(pay, "handler")).obtainMessage(2, null).sendToTarget(); // no delivery answer
+		((android.os.Handler) Host.field(pay, "handler")).obtainMessage(2, null).sendToTarget(); // no delivery answer
 		idle();
 		assertEquals("failure 發貨失敗", paid.get(1));
 		String appId = game.getString(R.string.app_id);
@@ -228,17 +218,7 @@ public class PayJobsTest {
 
 	@Test
 	public void officialPayOrderRequestFailingAtNetworkLevelFailsAndKeepsThePurchase() throws Exception {
-		String host = System.getProperty("http.proxyHost"), port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "9"); // nothing listens there
-		try {
-			pay.doOfficialPay("pos.gem.980");
-			pay.onActivityResult(PayUtils.PURCHASE_REQUEST_CODE, Activity.RESULT_OK, Store.paid(game, "pos.gem.980", ""));
-			Host.until(() -> !paid.isEmpty());
-		} finally {
-			restore("http.proxyHost", host);
-			restore("http.proxyPort", port);
-		}
+		payOfficiallyThroughProxy(9); // nothing listens there
 		assertEquals(List.of("failure " + game.getString(R.string.com_solmera_sdk_create_order_fail)), paid);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		idle();
@@ -250,10 +230,19 @@ public class PayJobsTest {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.equals("消耗商品成功"));
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
+	/** Buys pos.gem.980 paid through PayUtils, its pay server requests sent by way of an HTTP proxy on port. */
+	private void payOfficiallyThroughProxy(int port) throws Exception {
+		String oldHost = System.getProperty("http.proxyHost"), oldPort = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		try {
+			pay.doOfficialPay("pos.gem.980");
+			pay.onActivityResult(PayUtils.PURCHASE_REQUEST_CODE, Activity.RESULT_OK, Store.paid(game, "pos.gem.980", ""));
+			Host.until(() -> !paid.isEmpty());
+		} finally {
+			restore("http.proxyHost", oldHost);
+			restore("http.proxyPort", oldPort);
+		}
 	}
 
 	/** Opens the channel dialog and picks a channel; returns the screen it starts. */

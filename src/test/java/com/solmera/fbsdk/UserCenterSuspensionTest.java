@@ -158,17 +158,11 @@ public class UserCenterSuspensionTest {
 
 		// Once the game's activity finishes, the next poll stops the polling timer.
 		game.finish();
-		((java.util.TimerTask) field(floating, "mTimerTask")).run();
-		java.util.Timer timer = (java.util.Timer) field(floating, "mTimer");
+		((java.util.TimerTask) Host.field(floating, "mTimerTask")).run();
+		java.util.Timer timer = (java.util.Timer) Host.field(floating, "mTimer");
 		assertThrows(IllegalStateException.class, () -> timer.schedule(new java.util.TimerTask() {
 			public void run() {
 			}
 		}, 0));
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
 	}
 }
