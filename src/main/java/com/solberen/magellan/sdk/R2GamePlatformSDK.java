@@ -108,10 +108,7 @@ public class R2GamePlatformSDK extends SimplePlatformSDK {
                 // With no order stored for this sku, orderId stays empty and no result is sent to
                 // Unity.
                 if (nPayOrderMap.containsKey(checkout.getSku())) {
-                    Object order = nPayOrderMap.get(checkout.getSku());
-                    if (order instanceof String) {
-                        orderId = (String) order;
-                    }
+                    orderId = nPayOrderMap.get(checkout.getSku());
                 }
                 if (orderId == null || "".equals(orderId)) {
                     Log.e(TAG, "Can't find orderId !!!!!!!!!!!!!!!!!!!!");
@@ -204,7 +201,7 @@ public class R2GamePlatformSDK extends SimplePlatformSDK {
                 // null.
                 nPaySDKKey = applicationInfo.metaData.getString("sdk_key");
             } catch (Exception e) {
-                Log.e("R2GamePlatformSDK", "get sdk key fail", e);
+                Log.e(TAG, "get sdk key fail", e);
             }
         }
     }

@@ -61,9 +61,7 @@ public abstract class SimplePlatformSDK extends UnityPlatformSDK implements
 				Log.d(TAG, "Failed to query inventory: " + result);
 				return;
 			}
-			Purchase[] purchases = inventory.getAllPurchases().toArray(
-					new Purchase[0]);
-			for (Purchase p : purchases) {
+			for (Purchase p : inventory.getAllPurchases()) {
 				if (p != null) {
 					Log.d(TAG, "Consuming it.");
 					mHelper.consumeAsync(p, mConsumeFinishedListener);
@@ -71,8 +69,7 @@ public abstract class SimplePlatformSDK extends UnityPlatformSDK implements
 			}
 			
 			Map<String, String> goodData = new HashMap<String, String>();
-			SkuDetails[] itemDetails = inventory.getAllDetails().toArray(new SkuDetails[0]);
-			for(SkuDetails item : itemDetails){
+			for(SkuDetails item : inventory.getAllDetails()){
 				if(item != null)
 				{
 					Log.d(TAG, "SKU ITEM SKU:" + item.getSku() + " Price:" + item.getPrice());
@@ -138,7 +135,7 @@ public abstract class SimplePlatformSDK extends UnityPlatformSDK implements
 	public void onCreate(Activity activity, Bundle savedInstanceState) {
 		super.onCreate(activity, savedInstanceState);
 		Log.d(TAG, "Creating IAB helper.");
-		mHelper = new IabHelper(activity, getDataString("DATA_KEY_GOOGLE_IAP"));
+		mHelper = new IabHelper(activity, getDataString(DATA_KEY_GOOGLE_IAP));
 		mHelper.enableDebugLogging(true);
 		Log.d(TAG, "Starting setup.");
 		mHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
@@ -181,7 +178,7 @@ public abstract class SimplePlatformSDK extends UnityPlatformSDK implements
 	
 	//init google game service
 	private void initGoogleGameService(){
-		if(UnityPlatformDelegate.isR2Platform(contextActivity) && 3 != this.getChannelType()){
+		if(UnityPlatformDelegate.isR2Platform(contextActivity) && PlatformChannelType.R2gameNPay != this.getChannelType()){
 			mGoogleApiClient = new GoogleApiClient.Builder(this.contextActivity)
 				.addConnectionCallbacks(this)
 				.addOnConnectionFailedListener(this)
@@ -304,16 +301,16 @@ public abstract class SimplePlatformSDK extends UnityPlatformSDK implements
 	}
 
 	@Override
-	public void stat(int sdkType, String data) {
-		super.stat(sdkType, data);
+	public void stat(int nType, String data) {
+		super.stat(nType, data);
 		if (null != mGoogleApiClient) {
 			try {
 				// 22001: unlock achievement, 22002: submit leaderboard score
-				if (22001 == sdkType) {
+				if (22001 == nType) {
 					JSONObject dataJSON = parseJson(data);
 					Games.Achievements.unlock(mGoogleApiClient,
 							dataJSON.getString("achievementId"));
-				} else if (22002 == sdkType) {
+				} else if (22002 == nType) {
 					JSONObject dataJSON = parseJson(data);
 					Games.Leaderboards.submitScore(mGoogleApiClient,
 							dataJSON.getString("leaderboardId"),
@@ -341,10 +338,10 @@ public abstract class SimplePlatformSDK extends UnityPlatformSDK implements
 		Log.d(TAG, "PayConfirm: itemId=" + itemId + " price=" + price);
 	}
 	@Override
-	public void gameViewPay(String itemId, String loginId, String areaId, String gpId, String goodId){
+	public void gameViewPay(String itemId, String loginId, String areaId, String gpId, String money){
 	}
 	@Override
-	public void gameViewThirdPay(String itemId, String loginId, String areaId, String gpId, String goodId){
+	public void gameViewThirdPay(String itemId, String loginId, String areaId, String gpId, String money){
 	}
 	@Override
 	public void subscribeNotify(String url, String channels) {

@@ -105,39 +105,34 @@ public class UnityPlatformDelegate {
 
 
     private static void initR2GameMeta(final int channelType) throws JSONException {
-        String platname = R2GAME_PLATNAME;
         JSONObject data = new JSONObject();
         data.put(UnityPlatformSDK.DATA_KEY_GOOGLE_IAP, "YOUR_GOOGLE_IAP_PUBLIC_KEY");
-        data.put("DATA_KEY_CHART_BOOST_APP_ID", "YOUR_CHARTBOOST_APP_ID");
-        data.put("DATA_KEY_CHART_BOOST_APP_SIGNATURE", "YOUR_CHARTBOOST_APP_SIGNATURE");
-        metaData.put(platname, data);
+        data.put(R2GamePlatformSDK.DATA_KEY_CHART_BOOST_APP_ID, "YOUR_CHARTBOOST_APP_ID");
+        data.put(R2GamePlatformSDK.DATA_KEY_CHART_BOOST_APP_SIGNATURE, "YOUR_CHARTBOOST_APP_SIGNATURE");
+        metaData.put(R2GAME_PLATNAME, data);
     }
 
     private static void initBenjieMeta(final int channelType) throws JSONException {
-        String platname = BENJIE_QQ_PLATNAME;
         JSONObject data = new JSONObject();
         data.put("DATA_KEY_QQ_APP_ID", "YOUR_QQ_APP_ID");
         metaData.put(BENJIE_QQ_PLATNAME, data);
-        metaData.put(platname, data);
 
     }
 
     private static void initGameViewMeta(final int channelType) throws JSONException {
-        String platname = GAMEVIEW_PLATNAME;
         JSONObject data = new JSONObject();
         data.put("mface_app_id", "YOUR_GAMEVIEW_MFACE_APP_ID");
         data.put("mface_app_key", "YOUR_GAMEVIEW_MFACE_APP_KEY");
         data.put("apps_flyer_id", "YOUR_APPSFLYER_DEV_KEY");
-        metaData.put(platname, data);
+        metaData.put(GAMEVIEW_PLATNAME, data);
     }
 
     private static void initGameViewThirdMeta(final int channelType) throws JSONException {
-        String platname = GAMEVIEW_THIRD_PLATNAME;
         JSONObject data = new JSONObject();
         data.put("mface_app_id", "YOUR_GAMEVIEW_THIRD_MFACE_APP_ID");
         data.put("mface_app_key", "YOUR_GAMEVIEW_THIRD_MFACE_APP_KEY");
         data.put("apps_flyer_id", "YOUR_APPSFLYER_DEV_KEY");
-        metaData.put(platname, data);
+        metaData.put(GAMEVIEW_THIRD_PLATNAME, data);
     }
 
     public static UnityPlatformSDK getSDK() {

@@ -236,21 +236,21 @@ public abstract class UnityPlatformSDK
     {
     }
 
-    public void pay(final String itemId, final String money)
+    public void pay(final String orderId, final String itemId)
     {
     }
 
-    public void thirdPay(final String itemId, final String money)
+    public void thirdPay(final String orderId, final String itemId)
     {
     }
 
-    public void gameViewPay(final String item_id, final String itemId, final String serverId,
-                            String actorId, String money)
+    public void gameViewPay(final String itemId, final String loginId, final String areaId,
+                            String gpId, String money)
     {
     }
 
-    public void gameViewThirdPay(final String item_id, final String itemId, final String serverId,
-                                 String actorId, String money)
+    public void gameViewThirdPay(final String itemId, final String loginId, final String areaId,
+                                 String gpId, String money)
     {
     }
 
@@ -335,16 +335,15 @@ public abstract class UnityPlatformSDK
     /**
      * The argument is used as a package name. Returns true only if that package is installed.
      */
-    public boolean isInstallFB(String url)
+    public boolean isInstallFB(String packageName)
     {
         PackageInfo packageInfo = null;
         try {
-            packageInfo = contextActivity.getPackageManager().getPackageInfo(url, 0);
+            packageInfo = contextActivity.getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            packageInfo = null;
             e.printStackTrace();
         }
-        boolean isFB =packageInfo == null ? false : true ;
+        boolean isFB = packageInfo != null;
         Log.e("[isInstallFB: ]",""+isFB);
         return isFB;
     }
