@@ -286,7 +286,7 @@ public class SDKLoginActivity extends FBLoginBaseActivity {
             params.put("account", username);
             params.put("device", LoginUtils.getInstance().deviceId);
             params.put("token", token);
-            LoginUtils.getInstance().loginMethod(url, params, loginHandler, 3000);
+            LoginUtils.getInstance().loginMethod(url, params, loginHandler, LoginUtils.TYPE_LOGIN);
         }
         // 如果密码内容为空，提示用户填入密码
         else if (StringUtils.isEmpty(password)) {
@@ -299,7 +299,7 @@ public class SDKLoginActivity extends FBLoginBaseActivity {
             params.put("device", LoginUtils.getInstance().deviceId);
             params.put("password", password);
             params.put("secret", LoginUtils.getInstance().mConfigBean.app_secret);
-            LoginUtils.getInstance().loginMethod(url, params, loginHandler, 3000);
+            LoginUtils.getInstance().loginMethod(url, params, loginHandler, LoginUtils.TYPE_LOGIN);
         }
     }
 
@@ -320,9 +320,8 @@ public class SDKLoginActivity extends FBLoginBaseActivity {
                 historyDatalist.setAdapter(LoginUtils.getInstance().accountListAdapter);
                 historyDatalist.setOnItemClickListener(pullDownItemClickListener);
 
-                View parentView = (View) SDKLoginActivity.this.findViewById(R.id.view_com_solmera_sdk_login_line);
-                int posWidth;
-                posWidth = parentView.getWidth();
+                View parentView = SDKLoginActivity.this.findViewById(R.id.view_com_solmera_sdk_login_line);
+                int posWidth = parentView.getWidth();
                 // The popup takes the width of the line view it drops below, so both line up.
                 pullDwonPopupWindow = new PopupWindow(pullDown, posWidth, LayoutParams.WRAP_CONTENT);
                 // A PopupWindow needs a background for outside touches and the back key to dismiss
@@ -360,7 +359,7 @@ public class SDKLoginActivity extends FBLoginBaseActivity {
                         + "@tourist");
                 params.put("device", LoginUtils.getInstance().deviceId);
                 params.put("secret", LoginUtils.getInstance().mConfigBean.app_secret);
-                LoginUtils.getInstance().loginMethod(url, params, loginHandler, 3000);
+                LoginUtils.getInstance().loginMethod(url, params, loginHandler, LoginUtils.TYPE_LOGIN);
             } else {
                 // 未获取到DeviceId,弹出提示需允许获取设备信息再尝试快速登录
                 DialogUtils.showToast(
@@ -463,7 +462,7 @@ public class SDKLoginActivity extends FBLoginBaseActivity {
                     mLoginCallbackInterface.onLoginSuccess();
                 } else {
                     // 绑定登录失败
-                    if (msg.arg1 == 1000) {
+                    if (msg.arg1 == LoginUtils.TYPE_TOURIST) {
                         DialogUtils.showToast(
                                 SDKLoginActivity.this,
                                 StringUtils.getLocalizedString(SDKLoginActivity.this,
@@ -536,7 +535,7 @@ public class SDKLoginActivity extends FBLoginBaseActivity {
                 // default branch of onActivityResult.
                 hideDialog();
                 GooglePlayServicesUtil.getErrorDialog(available, SDKLoginActivity.this,
-                        4660).show();
+                        LoginUtils.REQUEST_CODE_SIGN_IN).show();
                 return;
             }
 

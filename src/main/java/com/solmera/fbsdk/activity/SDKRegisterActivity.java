@@ -127,7 +127,7 @@ public class SDKRegisterActivity extends FBLoginBaseActivity {
 						if (LoginUtils.getInstance().mConfigBean != null) {
 							args.put("secret", LoginUtils.getInstance().mConfigBean.app_secret);
 							String path  = LoginUtils.getInstance().mConfigBean.url + "/m/mapp/register";
-							loginUtils.loginMethod(path, args, registerHandler, 2000);
+							loginUtils.loginMethod(path, args, registerHandler, LoginUtils.TYPE_USER);
 						}
 						mEmailError.setVisibility(View.GONE);
 						mEmailError.setText("");
@@ -156,17 +156,17 @@ public class SDKRegisterActivity extends FBLoginBaseActivity {
 	            if (genBean.ret == 0) {//调用成功
 	            	ResultBean resultBean = gson.fromJson(result, ResultBean.class);
 	            	LoginUtils.getInstance().saveCurrInfo(resultBean.msg);
-	            	if (msg.arg1 == 2000) {
+	            	if (msg.arg1 == LoginUtils.TYPE_USER) {
 	            		DialogUtils.showToast(SDKRegisterActivity.this, R.string.com_solmera_fbsdk_reg_success_text);
-	            	} else if (msg.arg1 == 1000) {
+	            	} else if (msg.arg1 == LoginUtils.TYPE_TOURIST) {
 	            		DialogUtils.showToast(SDKRegisterActivity.this, R.string.com_solmera_fbsdk_bind_success_text);
 	            	}
 	            	mLoginCallbackInterface.onLoginSuccess();
 	            	AppsFlyerLib.sendTrackingWithEvent(SDKRegisterActivity.this, "registration", "");
 	            } else {
-	            	if (msg.arg1 == 1000) {
+	            	if (msg.arg1 == LoginUtils.TYPE_TOURIST) {
 	            		DialogUtils.showToast(SDKRegisterActivity.this, StringUtils.getLocalizedString(SDKRegisterActivity.this, R.string.com_solmera_fbsdk_bind_failured_text)+" "+genBean.msg);
-	            	} else if (msg.arg1 == 2000) {
+	            	} else if (msg.arg1 == LoginUtils.TYPE_USER) {
 	            		DialogUtils.showToast(SDKRegisterActivity.this, StringUtils.getLocalizedString(SDKRegisterActivity.this, R.string.com_solmera_fbsdk_reg_failed_text)+" "+genBean.msg);
 					} else {
 						DialogUtils.showToast(SDKRegisterActivity.this, genBean.msg.toString());
@@ -213,7 +213,7 @@ public class SDKRegisterActivity extends FBLoginBaseActivity {
 					LoginUtils.getInstance().mGoogleApiClient.connect();
 				}
 			} else {
-				GooglePlayServicesUtil.getErrorDialog(available, SDKRegisterActivity.this, 0x1234).show();
+				GooglePlayServicesUtil.getErrorDialog(available, SDKRegisterActivity.this, LoginUtils.REQUEST_CODE_SIGN_IN).show();
 			}
 		}
 

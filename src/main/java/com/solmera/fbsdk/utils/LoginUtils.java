@@ -398,7 +398,7 @@ public class LoginUtils implements GoogleApiClient.ConnectionCallbacks,GoogleApi
 											.lastIndexOf("/") + 1);
 									mConfigBean.app_secret = content.getString("env_secret");
 									if (mConfigBean.isdebug) {
-										switchs = 7;
+										switchs = USER_CENTER_STATUS_MASK | OFFICIAL_PAY_STATUS_MASK | PLAT_PAY_STATUS_MASK;
 									}
 
 									try {
@@ -521,7 +521,7 @@ public class LoginUtils implements GoogleApiClient.ConnectionCallbacks,GoogleApi
 		}
 		
 		@Override
-		public void onConnectionSuspended(int arg0) {
+		public void onConnectionSuspended(int cause) {
 			mGoogleApiClient.connect();
 		}
 
