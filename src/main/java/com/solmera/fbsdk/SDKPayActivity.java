@@ -201,7 +201,7 @@ public class SDKPayActivity extends Activity {
 							JSONObject json = jsonobj
 									.getJSONObject("extra_data");
 							int income = json.getInt("amount");
-							int product_id = json.getInt("num");
+							int num = json.getInt("num");
 							if (mInventory != null) {
 								SkuDetails detail = mInventory
 										.getSkuDetails(productid);
@@ -213,7 +213,7 @@ public class SDKPayActivity extends Activity {
 							}
 							if (mPayCallbackInterface != null) {
 								mPayCallbackInterface.onPaySuccess(income,
-										product_id);
+										num);
 							}
 							AppsFlyerLib.sendTrackingWithEvent(
 									getApplicationContext(), "purchase", income
@@ -440,11 +440,11 @@ public class SDKPayActivity extends Activity {
 			}
 
 			mInventory = inventory;
-			Purchase gasPurchase = inventory.getPurchase(productid);
-			if (gasPurchase != null) {
+			Purchase purchase = inventory.getPurchase(productid);
+			if (purchase != null) {
 				save2Log("purchase 消费购买后的商品"
-						+ gasPurchase);
-				mHelper.consumeAsync(gasPurchase, mConsumeFinishedListener);
+						+ purchase);
+				mHelper.consumeAsync(purchase, mConsumeFinishedListener);
 			} else {
 				save2Log("purchase 消费购买后的商品为空");
 			}
@@ -577,7 +577,7 @@ public class SDKPayActivity extends Activity {
 			productList = null;
 		}
 		if (productAdapter != null) {
-			productAdapter.desc();
+			productAdapter.destroy();
 			productAdapter = null;
 		}
 		if (handler != null) {

@@ -127,9 +127,9 @@ public class UserCenterActivity extends Activity {
         webSetting.setBuiltInZoomControls(false);
         //通路JavaScript   
         webSetting.setJavaScriptEnabled(true);
-        // Page scripts call DemoJavaScriptInterface's annotated methods through the global name
+        // Page scripts call UserCenterJavaScriptInterface's annotated methods through the global name
         // "android_usr".
-        webView.addJavascriptInterface(new DemoJavaScriptInterface(),"android_usr");
+        webView.addJavascriptInterface(new UserCenterJavaScriptInterface(),"android_usr");
         
 		webView.setWebChromeClient(new WebChromeClient() {
 
@@ -269,9 +269,9 @@ public class UserCenterActivity extends Activity {
     /**
      * Methods the user center page calls to close itself or log the user out.
      */
-    final class DemoJavaScriptInterface {
+    final class UserCenterJavaScriptInterface {
 
-        DemoJavaScriptInterface() {
+        UserCenterJavaScriptInterface() {
         }
 
         @JavascriptInterface

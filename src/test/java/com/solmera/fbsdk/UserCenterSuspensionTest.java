@@ -105,7 +105,7 @@ public class UserCenterSuspensionTest {
 		shadowOf(uc).callOnActivityResult(1, Activity.RESULT_OK, new Intent().setData(image));
 		assertEquals(java.util.Arrays.asList(null, null, image), picked);
 
-		((UserCenterActivity.DemoJavaScriptInterface) shadowOf(web).getJavascriptInterface("android_usr")).onExit();
+		((UserCenterActivity.UserCenterJavaScriptInterface) shadowOf(web).getJavascriptInterface("android_usr")).onExit();
 		assertTrue(uc.isFinishing());
 
 		boolean[] loggedOut = { false };
@@ -113,7 +113,7 @@ public class UserCenterSuspensionTest {
 		PreferenceManager.getDefaultSharedPreferences(game).edit().putBoolean("autoLogin", true).commit();
 		uc = openCentre(game);
 		web = (WebView) uc.findViewById(R.id.com_solmera_fbsdk_webview);
-		((UserCenterActivity.DemoJavaScriptInterface) shadowOf(web).getJavascriptInterface("android_usr")).onLogout();
+		((UserCenterActivity.UserCenterJavaScriptInterface) shadowOf(web).getJavascriptInterface("android_usr")).onLogout();
 		assertTrue(uc.isFinishing() && loggedOut[0]);
 		assertFalse(LoginUtils.getInstance().isLogined());
 		assertEquals("", LoginUtils.getInstance().currToken);

@@ -184,7 +184,7 @@ public class AccountListAdapter extends BaseAdapter {
 		this.t_user_id = uid;
 	}
 
-	public void desc() {
+	public void destroy() {
 		mContext = null;
 		if (accounts != null) {
 			accounts.clear();

@@ -72,7 +72,7 @@ public class PayChannelAdapter extends BaseAdapter {
 	 * Clears the list in place, so the list passed to the constructor or setter is emptied for its
 	 * other holders too.
 	 */
-	public void desc() {
+	public void destroy() {
 		mContext = null;
 		if (payChannels != null) {
 			payChannels.clear();

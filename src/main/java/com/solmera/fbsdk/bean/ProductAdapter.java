@@ -89,7 +89,7 @@ public class ProductAdapter extends BaseAdapter {
 	/**
 	 * Clears the list in place, so the list shared with the caller is emptied too.
 	 */
-	public void desc() {
+	public void destroy() {
 		mContext = null;
 		if (products != null) {
 			products.clear();

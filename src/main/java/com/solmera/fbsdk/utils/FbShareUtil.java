@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
@@ -105,9 +106,7 @@ public class FbShareUtil {
 
 		WebDialog fdb = new WebDialog.FeedDialogBuilder(mContext, session, params).setOnCompleteListener(completeListener)
 				.build();
-		// 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, so the dialog window hides the
-		// status bar.
-		fdb.getWindow().setFlags(1024, 1024);
+		fdb.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		fdb.show();
 
 	}
@@ -139,8 +138,8 @@ public class FbShareUtil {
 
 	private FbShareCallbackInterface fbShareCallbackInterface;
 
-	public void setOnFbShareCallBackInterface(FbShareCallbackInterface explain) {
-		fbShareCallbackInterface = explain;
+	public void setOnFbShareCallBackInterface(FbShareCallbackInterface callbackInterface) {
+		fbShareCallbackInterface = callbackInterface;
 	}
 
 	public void doFbInvite(String title,String data,String message) {
@@ -160,7 +159,7 @@ public class FbShareUtil {
 	private void openInviteDialog(Session session){
 		WebDialog fdb = new WebDialog.RequestsDialogBuilder(mContext, session, params).setOnCompleteListener(inviteCompleteListener)
 				.build();
-		fdb.getWindow().setFlags(1024, 1024);
+		fdb.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		fdb.show();
 	}
 	
@@ -197,8 +196,8 @@ public class FbShareUtil {
 		
     };
     private FbInviteCallbackInterface fbInviteCallbackInterface;
-    public void setFbInviteCallbackInterface(FbInviteCallbackInterface explain){
-    	fbInviteCallbackInterface = explain;
+    public void setFbInviteCallbackInterface(FbInviteCallbackInterface callbackInterface){
+    	fbInviteCallbackInterface = callbackInterface;
     }
     
     /**

@@ -636,7 +636,7 @@ public class PayUtils {
 		if (LoginUtils.getInstance().mConfigBean.isdebug) {
 
 			File file = new File(Environment.getExternalStorageDirectory()
-					+ java.io.File.separator + "fb_debug.txt");
+					+ File.separator + "fb_debug.txt");
 
 			try {
 				FileOutputStream fos = new FileOutputStream(file, true);

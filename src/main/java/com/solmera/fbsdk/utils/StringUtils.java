@@ -158,7 +158,7 @@ public class StringUtils {
 				throw new Exception(getLocalizedString(mContext,R.string.com_solmera_fbsdk_can_get_device_id));
 			}
 			Log.e("solmera","device id:"+imei);
-			return phoneMgr.getDeviceId();
+			return imei;
 		}
 		
 	private static final char[] HEX_DIGITS = { '0', '1', '2', '3', '4', '5',  
@@ -182,7 +182,7 @@ public class StringUtils {
 	public static String md5(String s) {
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             try {
 				digest.update(s.getBytes("UTF8"));
 			} catch (UnsupportedEncodingException e) {

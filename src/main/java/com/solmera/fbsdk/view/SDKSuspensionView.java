@@ -64,11 +64,11 @@ public class SDKSuspensionView extends View {
 	
 	// 动画效果
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0: // hide to the left side of screen
 				animator = ObjectAnimator.ofInt(mFloatView, "position",
-						new int[] { mLayoutParams.x, -icon.getMeasuredWidth()/2 }).setDuration(500);
+						mLayoutParams.x, -icon.getMeasuredWidth()/2).setDuration(500);
 				animator.addUpdateListener(new AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
@@ -80,7 +80,7 @@ public class SDKSuspensionView extends View {
 				break;
 			case 1: // hide to the rigth side of screen
 				animator = ObjectAnimator.ofInt(mFloatView, "position",
-						new int[] { mLayoutParams.x, mScreenWidth-icon.getMeasuredWidth()/2 }).setDuration(500);
+						mLayoutParams.x, mScreenWidth-icon.getMeasuredWidth()/2).setDuration(500);
 				animator.addUpdateListener(new AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
@@ -94,7 +94,7 @@ public class SDKSuspensionView extends View {
 				// The vertical targets subtract statusBarHeight, which showView sets, so this runs
 				// only after showView.
 				animator = ObjectAnimator.ofInt(mFloatView, "position",
-						new int[] { mLayoutParams.y, -icon.getMeasuredHeight()/2-statusBarHeight }).setDuration(500);
+						mLayoutParams.y, -icon.getMeasuredHeight()/2-statusBarHeight).setDuration(500);
 				animator.addUpdateListener(new AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
@@ -106,7 +106,7 @@ public class SDKSuspensionView extends View {
 				break;
 			case 3: // hide to the bottom of screen
 				animator = ObjectAnimator.ofInt(mFloatView, "position",
-						new int[] { mLayoutParams.y, mScreenHeight - statusBarHeight -icon.getMeasuredHeight()/2}).setDuration(500);
+						mLayoutParams.y, mScreenHeight - statusBarHeight -icon.getMeasuredHeight()/2).setDuration(500);
 				animator.addUpdateListener(new AnimatorUpdateListener() {
 					@Override
 					public void onAnimationUpdate(ValueAnimator animation) {
@@ -124,7 +124,7 @@ public class SDKSuspensionView extends View {
 		super(context);
 		mContext = context;
 		// The context must be an Activity, because both the constructor and showView cast it.
-		mWindowManager = (WindowManager) ((Activity) context).getApplication().getSystemService("window");
+		mWindowManager = (WindowManager) ((Activity) context).getApplication().getSystemService(Context.WINDOW_SERVICE);
 		mLayoutParams = new WindowManager.LayoutParams();
 		// get the screen size
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {  
